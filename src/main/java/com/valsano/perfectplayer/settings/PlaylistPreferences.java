@@ -28,12 +28,12 @@ public class PlaylistPreferences {
         this.fragment = fragment;
         this.screen = screen;
         this.disabled = disabled;
-        this.playlists = AppState.store.load(1);
+        this.playlists = AppState.playlistDatabase.getSources(1);
     }
 
     void populate() {
         for(PlaylistEntry entry : this.playlists) {
-            this.addPlaylistPreference(entry.position, entry);
+            this.addPlaylistPreference(entry.number, entry);
         }
         // add the pref for new playlist
         this.addPlaylistPreference(this.playlists.size() + 1, null);
@@ -54,8 +54,8 @@ public class PlaylistPreferences {
             // move the next playlist one position up
             PlaylistEntry entry = ((PlaylistPreference) nextPref).getPlaylist();
             if(entry != null) {
-                entry.position--;
-                AppState.store.update(entry);
+                entry.number--;
+                AppState.playlistDatabase.updateSource(entry);
             }
             ((PlaylistPreference) pref).setPlaylist(entry);
             position++;
@@ -142,7 +142,7 @@ public class PlaylistPreferences {
          * Remove the playlist from the storage
          */
         protected Void removeFromStorage(Void... params) {
-            AppState.store.delete(this.playlistId);
+            AppState.playlistDatabase.deleteSource(this.playlistId);
             return null;
         }
 

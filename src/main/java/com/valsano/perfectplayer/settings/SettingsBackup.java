@@ -11,7 +11,7 @@ import com.valsano.perfectplayer.MainActivity;
 import com.valsano.perfectplayer.R;
 import com.valsano.perfectplayer.database.EpgDatabaseHelper;
 import com.valsano.perfectplayer.database.PlaylistDatabase;
-import com.valsano.perfectplayer.epg.EpgEntry;
+import com.valsano.perfectplayer.model.EpgEntry;
 import com.valsano.perfectplayer.playlist.PlaylistEntry;
 import com.valsano.perfectplayer.util.ArchiveUtils;
 
@@ -134,10 +134,10 @@ public class SettingsBackup {
             for (EpgEntry entry : AppState.epgDatabase.getSources (2)) {
                 serializer.startTag ("", "EPG");
 
-                if (!TextUtils.isEmpty (entry.epgId)) {
-                    serializer.attribute ("", "idUser", entry.epgId);
+                if (!TextUtils.isEmpty (entry.userId)) {
+                    serializer.attribute ("", "idUser", entry.userId);
                 }
-                serializer.attribute ("", "numPref", Integer.toString (entry.number));
+                serializer.attribute ("", "numPref", Integer.toString (entry.numPref));
                 if (!TextUtils.isEmpty (entry.url)) {
                     serializer.attribute ("", "url", entry.url);
                 }
@@ -327,11 +327,11 @@ public class SettingsBackup {
                             EpgEntry epgEntry;
                             try {
                                 epgEntry = new EpgEntry();
-                                epgEntry.epgId = parser.getAttributeValue (null, "idUser");
+                                epgEntry.userId = parser.getAttributeValue (null, "idUser");
                                 // numPref and shift must parse as integers. If either is missing
                                 // or bad, the whole EPG entry is skipped and logged, and the rest
                                 // of the file is still read.
-                                epgEntry.number = Integer.parseInt (parser.getAttributeValue (null, "numPref"));
+                                epgEntry.numPref = Integer.parseInt (parser.getAttributeValue (null, "numPref"));
                                 epgEntry.url = parser.getAttributeValue (null, "url");
                                 epgEntry.format = MainActivity.appContext.getString (R.string.pref_value_epg_format_xmltv).equals (parser.getAttributeValue (null, "format")) ?
                                         2 : 1;

@@ -1,0 +1,97 @@
+package com.valsano.perfectplayer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.valsano.perfectplayer.stubs.UpdateServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckerTest extends AppTestBase {
+    private static final long DAY = 24 * 3600 * 1000L;
+
+    private UpdateServer server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws IOException {
+        server = new UpdateServer();
+        System.setProperty("http.proxyPort", Integer.toString(server.port()));
+        // a first start: the login dialog waits, so only the test checks for updates
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        System.setProperty("http.proxyPort", "9");
+        server.close();
+    }
+
+    private AlertDialog check(int versionCode, long age) {
+        String date = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(System.currentTimeMillis() - age));
+        server.setInfo("VersionCode=" + versionCode + "\nVersionDate=" + date
+                + "\nVersionName=5.1\nVersionURL=http://updates.example/player.apk\n");
+        UpdateChecker.checkForUpdate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void newVersionIsOfferedAfterThirtySeconds() {
+        server.setInfo("VersionCode=470\nVersionDate=20200101000000\nVersionName=5.1\nVersionURL=http://updates.example/player.apk\n");
+        UpdateChecker.checkForUpdate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shadowOf(dialog).getMessage().toString().endsWith("5.1"));
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://updates.example/player.apk", intent.getDataString());
+        assertEquals(470, MainActivity.preferences.getInt("pref_key_new_version_code_notified", 0));
+    }
+
+    @Test
+    public void rulesThatOfferNothing() {
+        assertNull(check(460, 10 * DAY));
+        assertNull(check(470, DAY));
+        MainActivity.preferences.edit().putInt("pref_key_new_version_code_notified", 470)
+                .putLong("pref_key_new_version_last_notified", System.currentTimeMillis() - DAY).commit();
+        assertNull(check(470, 10 * DAY));
+    }
+
+    @Test
+    public void failedDownloadLeavesNoFile() {
+        server.setInfo(null);
+        UpdateChecker.checkForUpdate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(new File(activity.getFilesDir(), "ppaLastVer.info").exists());
+        assertFalse(new File(activity.getFilesDir(), "ppaLastVer.info.part").exists());
+    }
+}
