@@ -48,10 +48,14 @@ public class UpdateCheckerTest extends AppTestBase {
         server.close();
     }
 
-    private AlertDialog check(int versionCode, long age) {
+    private void serve(int versionCode, long age) {
         String date = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(System.currentTimeMillis() - age));
         server.setInfo("VersionCode=" + versionCode + "\nVersionDate=" + date
                 + "\nVersionName=5.1\nVersionURL=http://updates.example/player.apk\n");
+    }
+
+    private AlertDialog check(int versionCode, long age) {
+        serve(versionCode, age);
         UpdateChecker.checkForUpdate();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -59,7 +63,7 @@ public class UpdateCheckerTest extends AppTestBase {
 
     @Test
     public void newVersionIsOfferedAfterThirtySeconds() {
-        server.setInfo("VersionCode=470\nVersionDate=20200101000000\nVersionName=5.1\nVersionURL=http://updates.example/player.apk\n");
+        serve(470, 10 * DAY);
         UpdateChecker.checkForUpdate();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

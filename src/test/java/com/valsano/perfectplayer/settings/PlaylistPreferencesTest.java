@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -48,10 +49,10 @@ public class PlaylistPreferencesTest extends AppTestBase {
         return (PlaylistPreference) fragment.findPreference("pref_key_playlist_" + number);
     }
 
-    private void click(int number, int viewId) {
+    /** The slot's row as the settings list binds it. */
+    private View slotView(int number) {
         ListView list = fragment.getView().findViewById(android.R.id.list);
-        slot(number).getView(null, list).findViewById(viewId).performClick();
-        shadowOf(getMainLooper()).idle();
+        return slot(number).getView(null, list);
     }
 
     @Test
@@ -60,11 +61,11 @@ public class PlaylistPreferencesTest extends AppTestBase {
         File dir = activity.getExternalFilesDir(null);
         new File(dir, "a.m3u").createNewFile();
         new File(dir, "b.xspf").createNewFile();
-        for (String fileName : new String[]{"a.m3u", "b.xspf"}) {
-            int number = fileName.equals("a.m3u") ? 1 : 2;
-            ListView list = fragment.getView().findViewById(android.R.id.list);
-            slot(number).getView(null, list).performClick();
-            Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        String[] fileNames = {"a.m3u", "b.xspf"};
+        for (int number = 1; number <= 2; number++) {
+            String fileName = fileNames[number - 1];
+            slotView(number).performClick();
+            Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals("pref_key_playlist_" + number, request.getStringExtra("caller"));
             FilePicker picker = Robolectric.buildActivity(FilePicker.class, request).setup().get();
             ListAdapter files = picker.getListAdapter();
@@ -74,7 +75,6 @@ public class PlaylistPreferencesTest extends AppTestBase {
                 }
             }
             shadowOf(activity).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-            shadowOf(activity).getNextStartedActivityForResult();
         }
         assertEquals(new File(dir, "a.m3u").getPath(), slot(1).getPlaylist().url);
         assertEquals(dir.getPath(), slot(1).getPlaylist().directory);
@@ -84,7 +84,8 @@ public class PlaylistPreferencesTest extends AppTestBase {
         assertEquals("Playlist 3", slot(3).getTitle());
         assertNull(slot(3).getPlaylist());
 
-        click(1, R.id.playlist_remove);
+        slotView(1).findViewById(R.id.playlist_remove).performClick();
+        shadowOf(getMainLooper()).idle();
         assertEquals(new File(dir, "b.xspf").getPath(), slot(1).getPlaylist().url);
         assertEquals(1, slot(1).getPlaylist().number);
         assertNull(slot(2).getPlaylist());
@@ -97,8 +98,7 @@ public class PlaylistPreferencesTest extends AppTestBase {
     @Test
     public void clickBeforeReadyStartsNothing() {
         openSettings(Robolectric.buildActivity(MainActivity.class).setup().get());
-        ListView list = fragment.getView().findViewById(android.R.id.list);
-        slot(1).getView(null, list).performClick();
+        slotView(1).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
