@@ -11,8 +11,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * An HTTP server on 127.0.0.1 that answers GET /files/ppaLastVer.info with the info text it was
- * given, and 404 to anything else or while it has none. Requests reach it as a proxy (http.proxyHost,
- * http.proxyPort), so the app's URL stays as it is.
+ * given, and 404 to anything else or while it has none. Requests reach it as a proxy, so the app's
+ * URL stays as it is.
  */
 public class UpdateServer implements AutoCloseable {
     private final HttpServer server;

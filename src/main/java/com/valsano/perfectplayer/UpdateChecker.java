@@ -13,6 +13,7 @@ import com.valsano.perfectplayer.util.ArchiveUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Properties;
@@ -32,10 +33,10 @@ public class UpdateChecker {
 
         this.versionName = null;
         this.versionUrl = null;
-        if (ArchiveUtils.downloadFile(MainActivity.context.getFilesDir().getAbsolutePath() + File.separator + "ppaLastVer.info", "http://updates.example/files/ppaLastVer.info", 4000, 4000)) {
+        if (ArchiveUtils.downloadFile(MainActivity.context.getFilesDir().getAbsolutePath() + File.separator + "ppaLastVer.info", "https://updates.example/files/ppaLastVer.info", 4000, 4000)) {
             Properties properties = new Properties();
-            try {
-                properties.load(MainActivity.context.openFileInput("ppaLastVer.info"));
+            try (InputStream in = MainActivity.context.openFileInput("ppaLastVer.info")) {
+                properties.load(in);
                 versionCode = Integer.parseInt(properties.getProperty("VersionCode"));
                 if (versionCode <= 460) {
                     return;

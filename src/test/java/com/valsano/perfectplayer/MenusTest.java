@@ -128,9 +128,13 @@ public class MenusTest extends AppTestBase {
         assertTrue(texts(menu).contains("Resume session"));
         session.expiry = System.currentTimeMillis() - 1;
         menu = menu();
-        menu.buildChannelMenu(favourite, false, true, false, 1, 1, true, false, session, false);
+        int count = menu.buildChannelMenu(favourite, false, true, false, 1, 1, true, false, session, false);
         assertFalse(texts(menu).contains("Resume session"));
         assertFalse(((SwitchItem) menu.items.get(6)).isChecked());
+        assertEquals(menu.items.size() - 1, count);
+        menu = menu();
+        count = menu.buildChannelMenu(favourite, false, true, false, 0, 3, false, false, null, false);
+        assertEquals(menu.items.size() - 1, count);
 
         try (FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), "channelsCustoms.xml"))) {
             out.write(("<channels><channel key=\"" + favourite.url + "\" rating=\"2\"/></channels>").getBytes());

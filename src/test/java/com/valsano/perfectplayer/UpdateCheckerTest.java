@@ -14,6 +14,7 @@ import com.valsano.perfectplayer.stubs.UpdateServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -31,20 +38,32 @@ import java.util.Locale;
 public class UpdateCheckerTest extends AppTestBase {
     private static final long DAY = 24 * 3600 * 1000L;
 
+    private static volatile int serverPort;
     private UpdateServer server;
     private MainActivity activity;
+
+    @BeforeClass
+    public static void reachServerOverHttps() {
+        // the stand-in speaks plain HTTP: only https URLs are handed to it, as their proxy
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), serverPort));
+                return new URL("http", url.getHost(), url.getPort(), url.getFile()).openConnection(proxy);
+            }
+        });
+    }
 
     @Before
     public void setUp() throws IOException {
         server = new UpdateServer();
-        System.setProperty("http.proxyPort", Integer.toString(server.port()));
+        serverPort = server.port();
         // a first start: the login dialog waits, so only the test checks for updates
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        System.setProperty("http.proxyPort", "9");
         server.close();
     }
 

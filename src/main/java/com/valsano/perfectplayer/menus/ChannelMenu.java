@@ -118,14 +118,14 @@ public class ChannelMenu extends ItemListView {
 				itemsCount++;
 				resumeByPin = true;
 			} else {
-				if (freeChannelInfoAppId == 2) {
+				if (freeChannelInfoAppId == 2 || freeChannelInfoAppId == 3 || freeChannelInfoAppId == 4) {
 					itemsCount++;
 				}
 				resumeByPin = false;
 			}
 		}
-		if (freeChannelInfoAppId == 1 || freeChannelInfoAppId == 3 || freeChannelInfoAppId == 4) {
-			itemsCount++;
+		if (freeChannelInfoAppId == 1) {
+			itemsCount += 2;
 		}
 		if (fivePinsEnabled) {
 			itemsCount++;
