@@ -19,7 +19,7 @@ import java.util.Locale;
 import java.util.Properties;
 
 public class UpdateChecker {
-    private static final String TAG = "f";
+    private static final String TAG = "UpdateChecker";
     private boolean forceUpdate = false;
     private String versionName = null;
     private String versionUrl = null;

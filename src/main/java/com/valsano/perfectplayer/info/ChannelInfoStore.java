@@ -14,7 +14,7 @@ import java.io.InputStream;
  * <channel key="..." rating="..."/> element a channel.
  */
 public class ChannelInfoStore {
-    private static final String TAG = "f";
+    private static final String TAG = "ChannelInfoStore";
 
     public static class ChannelInfo {
         public String rating;

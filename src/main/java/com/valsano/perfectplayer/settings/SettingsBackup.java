@@ -43,7 +43,7 @@ public class SettingsBackup {
     //  PRIVATE STATIC FIELDS
     //==============================================================================================
 
-    private static final String TAG = "f";
+    private static final String TAG = "SettingsBackup";
 
     //==============================================================================================
     //  PRIVATE FIELDS

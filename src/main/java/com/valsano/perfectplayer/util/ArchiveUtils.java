@@ -17,7 +17,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 public class ArchiveUtils {
-    private static final String TAG = "f";
+    private static final String TAG = "ArchiveUtils";
 
     private static long copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
