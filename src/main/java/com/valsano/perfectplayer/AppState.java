@@ -23,7 +23,7 @@ public class AppState {
     public void start() {
         openDatabases();
         epgDatabase.migrateLegacyPrefs();
-        MainActivity.instance.ready = true;
+        MainActivity.activity.ready = true;
         // it downloads, so it runs off the main thread; its dialog is posted to the main looper
         new Thread(new Runnable() {
             @Override

@@ -21,11 +21,8 @@ import java.util.HashMap;
 /** The player screen, with its menus; the app starts here. */
 public class MainActivity extends Activity {
     public static MainActivity activity;
-    public static MainActivity instance;
-    public static Context context;
     public static Context appContext;
     public static SharedPreferences preferences;
-    public static SharedPreferences prefs;
 
     /** How often each URL was opened since the start. */
     public final HashMap<String, Integer> openCounts = new HashMap<>();
@@ -39,9 +36,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = instance = this;
-        context = appContext = getApplicationContext();
-        preferences = prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+        activity = this;
+        appContext = getApplicationContext();
+        preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
         playerHost = new PlayerHost(this);
         setContentView(playerHost);
         open(getIntent());
@@ -78,7 +75,7 @@ public class MainActivity extends Activity {
     }
 
     public static boolean isPreviewSupported() {
-        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
+        return appContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
     }
 
     @Override

@@ -33,9 +33,9 @@ public class UpdateChecker {
 
         this.versionName = null;
         this.versionUrl = null;
-        if (ArchiveUtils.downloadFile(MainActivity.context.getFilesDir().getAbsolutePath() + File.separator + "ppaLastVer.info", "https://updates.example/files/ppaLastVer.info", 4000, 4000)) {
+        if (ArchiveUtils.downloadFile(MainActivity.appContext.getFilesDir().getAbsolutePath() + File.separator + "ppaLastVer.info", "https://updates.example/files/ppaLastVer.info", 4000, 4000)) {
             Properties properties = new Properties();
-            try (InputStream in = MainActivity.context.openFileInput("ppaLastVer.info")) {
+            try (InputStream in = MainActivity.appContext.openFileInput("ppaLastVer.info")) {
                 properties.load(in);
                 versionCode = Integer.parseInt(properties.getProperty("VersionCode"));
                 if (versionCode <= 460) {
@@ -72,9 +72,9 @@ public class UpdateChecker {
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.activity);
-                builder.setTitle(MainActivity.context.getString(2131362102));
-                builder.setMessage(MainActivity.context.getString(2131362103) + "\nPerfect Player " + versionName);
-                builder.setPositiveButton(MainActivity.context.getString(2131362102), new DialogInterface.OnClickListener() {
+                builder.setTitle(MainActivity.appContext.getString(2131362102));
+                builder.setMessage(MainActivity.appContext.getString(2131362103) + "\nPerfect Player " + versionName);
+                builder.setPositiveButton(MainActivity.appContext.getString(2131362102), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if (versionUrl != null) {

@@ -59,7 +59,7 @@ public class EpgDatabaseHelper extends SQLiteOpenHelper {
         cv.put("id_user", epgEntry.userId);
         cv.put("num_pref", epgEntry.numPref);
         cv.put("url", epgEntry.url);
-        cv.put("format", MainActivity.context.getString(epgEntry.format == 2 ? 2131361911 : 2131361912));
+        cv.put("format", MainActivity.appContext.getString(epgEntry.format == 2 ? 2131361911 : 2131361912));
         if (epgEntry.downloadCase == 2) {
             downloadString = 2131361903;
         } else if (epgEntry.downloadCase == 3) {
@@ -69,7 +69,7 @@ public class EpgDatabaseHelper extends SQLiteOpenHelper {
         } else {
             downloadString = 2131361905;
         }
-        cv.put("download_case", MainActivity.context.getString(downloadString));
+        cv.put("download_case", MainActivity.appContext.getString(downloadString));
         cv.put("shift", epgEntry.shift);
         if (isUpdate) {
             return db.update("epg_source", cv, "id=" + epgEntry.id, null);
@@ -160,12 +160,12 @@ public class EpgDatabaseHelper extends SQLiteOpenHelper {
             epgEntry.userId = cursor.getString(1);
             epgEntry.numPref = cursor.getInt(2);
             epgEntry.url = cursor.getString(3);
-            epgEntry.format = MainActivity.context.getString(2131361911).equals(cursor.getString(4)) ? 2 : 1;
-            if (MainActivity.context.getString(2131361903).equals(cursor.getString(5))) {
+            epgEntry.format = MainActivity.appContext.getString(2131361911).equals(cursor.getString(4)) ? 2 : 1;
+            if (MainActivity.appContext.getString(2131361903).equals(cursor.getString(5))) {
                 epgEntry.downloadCase = 2;
-            } else if (MainActivity.context.getString(2131361907).equals(cursor.getString(5))) {
+            } else if (MainActivity.appContext.getString(2131361907).equals(cursor.getString(5))) {
                 epgEntry.downloadCase = 3;
-            } else if (MainActivity.context.getString(2131361909).equals(cursor.getString(5))) {
+            } else if (MainActivity.appContext.getString(2131361909).equals(cursor.getString(5))) {
                 epgEntry.downloadCase = 4;
             } else {
                 epgEntry.downloadCase = 1;
@@ -205,7 +205,7 @@ public class EpgDatabaseHelper extends SQLiteOpenHelper {
                         e.url = vars[0];
                     }
                     if (vars.length > 1) {
-                        e.format = MainActivity.context.getString(2131361911).equals(vars[1]) ? 2 : 1;
+                        e.format = MainActivity.appContext.getString(2131361911).equals(vars[1]) ? 2 : 1;
                     }
                     if (vars.length > 3) {
                         try {

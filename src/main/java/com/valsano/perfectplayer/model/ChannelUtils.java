@@ -10,6 +10,6 @@ public class ChannelUtils {
 
     /** Whether the channel is the one being played. */
     public static boolean isActive(Channel channel) {
-        return channel != null && channel.sameAs(MainActivity.instance.channel);
+        return channel != null && channel.sameAs(MainActivity.activity.channel);
     }
 }

@@ -71,7 +71,7 @@ public class PlaylistPreferences {
             if(position == 2) {
                 Preference filePref = this.screen.findPreference("pref_key_playlist_1");
                 // set the base title
-                if(filePref != null) { filePref.setTitle(MainActivity.instance.getString(R.string.pref_playlist_title)); }
+                if(filePref != null) { filePref.setTitle(MainActivity.activity.getString(R.string.pref_playlist_title)); }
             }
         }
         // The screen is updated first and storage deletion runs in the background; the dialog
@@ -83,12 +83,12 @@ public class PlaylistPreferences {
         if(position == 2) {
             Preference filePref = this.screen.findPreference("pref_key_playlist_1");
             // a second playlist appears, so the first one gets its number
-            if(filePref != null) { filePref.setTitle(MainActivity.instance.getString(R.string.pref_playlist_title) + " 1"); }
+            if(filePref != null) { filePref.setTitle(MainActivity.activity.getString(R.string.pref_playlist_title) + " 1"); }
         }
         final PlaylistPreference preference = new PlaylistPreference(this.screen.getContext());
         preference.setOwner(this);
         // Slot 1 keeps the bare title until a second slot exists.
-        preference.setTitle(MainActivity.instance.getString(R.string.pref_playlist_title) + (position == 1 ? "" : " " + position));
+        preference.setTitle(MainActivity.activity.getString(R.string.pref_playlist_title) + (position == 1 ? "" : " " + position));
         preference.setPlaylist(entry);
         // Keys are 1-based and must stay contiguous, because removal walks them by number.
         preference.setKey("pref_key_playlist_" + position);
@@ -97,7 +97,7 @@ public class PlaylistPreferences {
             @Override
             public void onClick(View v) {
                 // Clicks are ignored until the main activity reports ready.
-                if(!MainActivity.instance.isReady()) { return; }
+                if(!MainActivity.activity.isReady()) { return; }
                 Intent intent = new Intent(fragment.getActivity(), FilePicker.class);
                 String dir = preference.getPlaylist() == null ? null : preference.getPlaylist().directory;
                 if(!TextUtils.isEmpty(dir)) { intent.putExtra("startDir", dir); }
@@ -133,7 +133,7 @@ public class PlaylistPreferences {
         public PlaylistRemoveTask(long playlistId) {
             this.playlistId = playlistId;
             this.progress = new ProgressDialog(fragment.getActivity());
-            this.progress.setMessage(MainActivity.instance.getString(R.string.processing_label));
+            this.progress.setMessage(MainActivity.activity.getString(R.string.processing_label));
             this.progress.setCancelable(false);
             this.progress.show();
         }

@@ -65,7 +65,7 @@ public class SettingsBackup {
     }
 
     private void writeStringSetting (XmlSerializer serializer, String tagName, String preferenceKey) throws IOException {
-        String v = MainActivity.prefs.getString (preferenceKey, null);
+        String v = MainActivity.preferences.getString (preferenceKey, null);
         // Null and empty values are left out. The reader ignores empty text anyway.
         if (!TextUtils.isEmpty (v)) {
             serializer.startTag (null, tagName);
@@ -78,9 +78,9 @@ public class SettingsBackup {
     private void writeBooleanSetting (XmlSerializer serializer, String tagName, String preferenceKey) throws IOException {
         // A boolean is written only if the key exists. Otherwise the default false from getBoolean
         // would end up in the backup as an explicit value, which the reader would then store.
-        if (MainActivity.prefs.contains (preferenceKey)) {
+        if (MainActivity.preferences.contains (preferenceKey)) {
             serializer.startTag (null, tagName);
-            serializer.text (MainActivity.prefs.getBoolean (preferenceKey, false) ? "true" : "false");
+            serializer.text (MainActivity.preferences.getBoolean (preferenceKey, false) ? "true" : "false");
             serializer.endTag (null, tagName);
             serializer.text (lineSeparator);
         }
@@ -231,7 +231,7 @@ public class SettingsBackup {
             // An empty element is still reported as handled, but the stored preference is left
             // unchanged.
             if (!TextUtils.isEmpty (v)) {
-                SharedPreferences.Editor editor = MainActivity.prefs.edit();
+                SharedPreferences.Editor editor = MainActivity.preferences.edit();
                 editor.putString (preferenceKey, v);
                 // Every setting gets its own editor and apply(). Settings read before a parse
                 // error are therefore kept even though the method returns false.
@@ -247,7 +247,7 @@ public class SettingsBackup {
         // therefore overrides the current value.
         if (tagName.equals (refTagName)) {
             String v = parser.nextText ();
-            SharedPreferences.Editor editor = MainActivity.prefs.edit();
+            SharedPreferences.Editor editor = MainActivity.preferences.edit();
             // Any text other than "true", including an empty element, stores false.
             editor.putBoolean (preferenceKey, "true".equals (v));
             editor.apply();

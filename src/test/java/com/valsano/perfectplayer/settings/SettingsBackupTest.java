@@ -52,7 +52,7 @@ public class SettingsBackupTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(new File(files, "channelsCustoms.xml"))) {
             out.write("<channels/>".getBytes());
         }
-        MainActivity.prefs.edit().putString("pref_key_logos_dir", "/logos").putBoolean("pref_key_show_clock", true).commit();
+        MainActivity.preferences.edit().putString("pref_key_logos_dir", "/logos").putBoolean("pref_key_show_clock", true).commit();
     }
 
     @Test
@@ -68,7 +68,7 @@ public class SettingsBackupTest extends AppTestBase {
         AppState.epgDatabase.deleteSource(AppState.epgDatabase.getSources(2).get(0).id);
         new File(files, "channelsCustoms.xml").delete();
         new File(files, "settingsBackup.xml").delete();
-        MainActivity.prefs.edit().remove("pref_key_logos_dir").remove("pref_key_show_clock").commit();
+        MainActivity.preferences.edit().remove("pref_key_logos_dir").remove("pref_key_show_clock").commit();
 
         assertTrue(new SettingsBackup().restoreBackup(backups[0].getPath()));
         assertEquals(null, AppState.playlistDatabase);
@@ -83,8 +83,8 @@ public class SettingsBackupTest extends AppTestBase {
         assertEquals(3, epg.downloadCase);
         assertEquals(-2, epg.shift);
         assertEquals("<channels/>", new String(Files.readAllBytes(new File(files, "channelsCustoms.xml").toPath())));
-        assertEquals("/logos", MainActivity.prefs.getString("pref_key_logos_dir", null));
-        assertTrue(MainActivity.prefs.getBoolean("pref_key_show_clock", false));
+        assertEquals("/logos", MainActivity.preferences.getString("pref_key_logos_dir", null));
+        assertTrue(MainActivity.preferences.getBoolean("pref_key_show_clock", false));
     }
 
     @Test
