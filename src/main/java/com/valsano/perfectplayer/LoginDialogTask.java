@@ -19,9 +19,9 @@ class LoginDialogTask implements Runnable {
         dialog.setCancelable(false);
         dialog.setContentView(2131296283);
         dialog.show();
-        Button button = (Button) dialog.findViewById(R.id.btnSave1);
-        final EditText usernameField = (EditText) dialog.findViewById(R.id.login_username);
-        final EditText passwordField = (EditText) dialog.findViewById(R.id.login_password);
+        Button button = dialog.findViewById(R.id.btnSave1);
+        final EditText usernameField = dialog.findViewById(R.id.login_username);
+        final EditText passwordField = dialog.findViewById(R.id.login_password);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override

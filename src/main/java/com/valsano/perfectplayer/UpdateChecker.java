@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.valsano.perfectplayer.util.ArchiveUtils;
@@ -49,7 +50,7 @@ public class UpdateChecker {
                 int versionCodeLastNotified = MainActivity.preferences.getInt("pref_key_new_version_code_notified", 0);
                 long dateLastNotified = MainActivity.preferences.getLong("pref_key_new_version_last_notified", 0);
                 // Remind about the same version at most once a week
-                if (versionCode == versionCodeLastNotified && now - dateLastNotified < 604800000) {
+                if (versionCode == versionCodeLastNotified && now - dateLastNotified < DateUtils.WEEK_IN_MILLIS) {
                     return;
                 }
                 this.versionName = properties.getProperty("VersionName", "");
@@ -78,7 +79,7 @@ public class UpdateChecker {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if (versionUrl != null) {
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(versionUrl));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(versionUrl));
                             MainActivity.activity.startActivity(intent);
                         }
                         if (forceUpdate) {
@@ -88,7 +89,7 @@ public class UpdateChecker {
                         dialog.cancel();
                     }
                 });
-                builder.setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if (forceUpdate) {

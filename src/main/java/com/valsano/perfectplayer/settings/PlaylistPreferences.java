@@ -92,7 +92,7 @@ public class PlaylistPreferences {
         preference.setPlaylist(entry);
         // Keys are 1-based and must stay contiguous, because removal walks them by number.
         preference.setKey("pref_key_playlist_" + position);
-        preference.setOrder(position - 1 + 1);
+        preference.setOrder(position);
         preference.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,14 +104,14 @@ public class PlaylistPreferences {
                 intent.putExtra("selectDir", false);
                 // The key is sent as the caller so the picked file can be matched to this slot.
                 intent.putExtra("caller", preference.getKey());
-                fragment.startActivityForResult(intent, 23522432);
+                fragment.startActivityForResult(intent, SettingsFragment.REQUEST_PLAYLIST);
             }
         });
 
         // adjust order of other preferences in the preference group
         PreferenceGroup batches = (PreferenceGroup) this.screen.findPreference("pref_key_general_category");
         // Members from this index on are pushed later so the new preference sorts at its position.
-        for(int i = position - 1 + 1; batches != null && i < batches.getPreferenceCount(); i++) {
+        for(int i = position; batches != null && i < batches.getPreferenceCount(); i++) {
             batches.getPreference(i).setOrder(batches.getPreference(i).getOrder() + 2);
         }
 

@@ -16,7 +16,7 @@ import java.io.File;
 
 /** The settings screen: the playlist slots, backup and restore. */
 public class SettingsFragment extends PreferenceFragment {
-    private static final int REQUEST_PLAYLIST = 23522432;
+    static final int REQUEST_PLAYLIST = 23522432;
     private static final int REQUEST_BACKUP = 23522433;
     private static final int REQUEST_RESTORE = 23522434;
 
