@@ -30,15 +30,13 @@ public class UpdateChecker {
     }
 
     private void checkVersion() {
-        int versionCode;
-
         this.versionName = null;
         this.versionUrl = null;
         if (ArchiveUtils.downloadFile(MainActivity.appContext.getFilesDir().getAbsolutePath() + File.separator + "ppaLastVer.info", "https://updates.example/files/ppaLastVer.info", 4000, 4000)) {
             Properties properties = new Properties();
             try (InputStream in = MainActivity.appContext.openFileInput("ppaLastVer.info")) {
                 properties.load(in);
-                versionCode = Integer.parseInt(properties.getProperty("VersionCode"));
+                int versionCode = Integer.parseInt(properties.getProperty("VersionCode"));
                 if (versionCode <= 460) {
                     return;
                 }

@@ -72,7 +72,7 @@ public class MenusTest extends AppTestBase {
     }
 
     @Test
-    public void channelMenuJob() {
+    public void menuKeyOpensChannelMenuAndChoosesAction() {
         press(KeyEvent.KEYCODE_MENU);
         ChannelMenu menu = (ChannelMenu) activity.playerHost.menu;
         assertEquals("[news.m3u8, Open, History, Properties, Rating, Adaptive sorting, Add to favourites, Hide channel]", texts(menu).toString());
@@ -85,7 +85,7 @@ public class MenusTest extends AppTestBase {
     }
 
     @Test
-    public void infoMenuJob() {
+    public void infoKeyShowsLinesThatExpandAndCollapse() {
         press(KeyEvent.KEYCODE_INFO);
         InfoMenu menu = (InfoMenu) activity.playerHost.menu;
         assertEquals(3, menu.items.size());

@@ -305,14 +305,14 @@ public class ChannelMenu extends ItemListView {
 			listItems.add(optionItem);
 		}
 		if (freeChannelInfoAppId == 1) {
-			final boolean useHwDeinterlace = MainActivity.isPreviewSupported();
+			final boolean previewSupported = MainActivity.isPreviewSupported();
 			SwitchItem switchItem = new SwitchItem();
 			switchItem.text = MainActivity.appContext.getString(2131362095);
 			// Without preview support the switch is drawn in the disabled colour and always
 			// unchecked, even if the preference is true.
-			switchItem.textColor = useHwDeinterlace ? Icons.textColor : Icons.disabledTextColor;
+			switchItem.textColor = previewSupported ? Icons.textColor : Icons.disabledTextColor;
 			switchItem.action = 27;
-			switchItem.setChecked(useHwDeinterlace && MainActivity.preferences.getBoolean("pref_key_preview", false), false);
+			switchItem.setChecked(previewSupported && MainActivity.preferences.getBoolean("pref_key_preview", false), false);
 			listItems.add(switchItem);
 		}
 		SwitchItem switchItem = new SwitchItem();

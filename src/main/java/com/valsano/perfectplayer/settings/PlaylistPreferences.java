@@ -61,11 +61,11 @@ public class PlaylistPreferences {
             position++;
         }
         if(pref != null) {
-            PreferenceGroup batches = (PreferenceGroup) this.screen.findPreference("pref_key_general_category");
-            batches.removePreference(pref);
+            PreferenceGroup generalCategory = (PreferenceGroup) this.screen.findPreference("pref_key_general_category");
+            generalCategory.removePreference(pref);
             // renumber the following preferences
-            for(int i = position; i < batches.getPreferenceCount(); i++) {
-                batches.getPreference(i).setOrder(batches.getPreference(i).getOrder() - 1);
+            for(int i = position; i < generalCategory.getPreferenceCount(); i++) {
+                generalCategory.getPreference(i).setOrder(generalCategory.getPreference(i).getOrder() - 1);
             }
             // fix numbering
             if(position == 2) {
@@ -109,15 +109,15 @@ public class PlaylistPreferences {
         });
 
         // adjust order of other preferences in the preference group
-        PreferenceGroup batches = (PreferenceGroup) this.screen.findPreference("pref_key_general_category");
+        PreferenceGroup generalCategory = (PreferenceGroup) this.screen.findPreference("pref_key_general_category");
         // Members from this index on are pushed later so the new preference sorts at its position.
-        for(int i = position; batches != null && i < batches.getPreferenceCount(); i++) {
-            batches.getPreference(i).setOrder(batches.getPreference(i).getOrder() + 2);
+        for(int i = position; generalCategory != null && i < generalCategory.getPreferenceCount(); i++) {
+            generalCategory.getPreference(i).setOrder(generalCategory.getPreference(i).getOrder() + 2);
         }
 
         if(this.disabled) { preference.setEnabled(false); }
-        if(batches != null) {
-            batches.addPreference(preference);
+        if(generalCategory != null) {
+            generalCategory.addPreference(preference);
         }
     }
 

@@ -335,15 +335,15 @@ public class SettingsBackup {
                                 epgEntry.url = parser.getAttributeValue (null, "url");
                                 epgEntry.format = MainActivity.appContext.getString (R.string.pref_value_epg_format_xmltv).equals (parser.getAttributeValue (null, "format")) ?
                                         2 : 1;
-                                String format = parser.getAttributeValue (null, "downloadCase");
+                                String downloadCase = parser.getAttributeValue (null, "downloadCase");
                                 // A value that matches none of the three resource strings maps to
                                 // 1. The writer stores every case other than 2, 3 and 4 as
                                 // "never", so such cases come back as 1.
-                                epgEntry.downloadCase = (MainActivity.appContext.getString (R.string.pref_value_update_every_hour).equals (format) ?
+                                epgEntry.downloadCase = (MainActivity.appContext.getString (R.string.pref_value_update_every_hour).equals (downloadCase) ?
                                         2 :
-                                        (MainActivity.appContext.getString (R.string.pref_value_update_every_day).equals (format) ?
+                                        (MainActivity.appContext.getString (R.string.pref_value_update_every_day).equals (downloadCase) ?
                                                 3 :
-                                                (MainActivity.appContext.getString (R.string.pref_value_update_every_week).equals (format) ?
+                                                (MainActivity.appContext.getString (R.string.pref_value_update_every_week).equals (downloadCase) ?
                                                         4 :
                                                         1)));
                                 epgEntry.shift = Integer.parseInt (parser.getAttributeValue (null, "shift"));
